@@ -1,0 +1,6 @@
+package ua.kh.bestchangewidget
+
+/**
+ * isAuto defaults to false when a preset is built without it.
+ */
+data class ColorPreset(val label: String, val color: Int, val isAuto: Boolean = false)
