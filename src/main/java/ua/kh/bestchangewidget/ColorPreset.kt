@@ -3,4 +3,4 @@ package ua.kh.bestchangewidget
 /**
  * isAuto defaults to false when a preset is built without it.
  */
-data class ColorPreset(val label: String, val color: Int, val isAuto: Boolean = false)
+data class ColorPreset(val name: String, val color: Int, val isAuto: Boolean = false)

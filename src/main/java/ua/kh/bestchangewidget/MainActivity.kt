@@ -77,10 +77,10 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun setupPresetChips() {
-        WidgetSettingsStore.getPresets().forEach { preset ->
+        WidgetSettingsStore.presets.forEach { preset ->
             val chip = Chip(this).apply {
                 id = View.generateViewId()
-                text = preset.label
+                text = preset.name
                 isCheckable = true
                 chipStrokeWidth = 0f
                 chipBackgroundColor = getColorStateList(android.R.color.transparent)
@@ -151,6 +151,7 @@ class MainActivity : AppCompatActivity() {
         // Selection is synced only after every chip has been added, because the lookup walks the
         // group's children.
         syncAlphaPresetSelection(currentSettings.alphaPercent)
+        updateAlphaLabel(currentSettings.alphaPercent)
     }
 
     private fun setupAddButton() {

@@ -7,6 +7,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 object RatesApi {
+  /** The service's address; the system property rates.api.url points the app at another one. */
   private const val API_URL = "https://rates-service.example/api/"
 
   /**
@@ -14,7 +15,7 @@ object RatesApi {
    * disconnects.
    */
   suspend fun fetchRates(): RatesPayload = withContext(Dispatchers.IO) {
-    val connection = (URL(API_URL).openConnection() as HttpURLConnection).apply {
+    val connection = (URL(System.getProperty("rates.api.url", API_URL)).openConnection() as HttpURLConnection).apply {
       requestMethod = "GET"
       connectTimeout = 12000
       readTimeout = 12000

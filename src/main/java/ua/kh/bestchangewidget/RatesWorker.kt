@@ -6,6 +6,7 @@ import android.os.SystemClock
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import android.content.Context
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 class RatesWorker(
@@ -80,6 +81,9 @@ class RatesWorker(
                 manager.updateAppWidget(widgetId, views)
             }
             Result.success()
+        } catch (e: CancellationException) {
+            // A run that a newer one replaced (ExistingWorkPolicy.REPLACE) leaves the widgets to it.
+            throw e
         } catch (e: Exception) {
             // Any exception from the fetch, wait, save or redraw ends here. Every widget then
             // shows the error view and WorkManager is asked to run the work again later.

@@ -10,5 +10,5 @@ enum class WidgetType(
     /**
      * COMPACT's codes are the first three of FULL's list.
      */
-    COMPACT(R.string.widget_full_title, listOf("USD", "EUR", "PLN"))
+    COMPACT(R.string.widget_compact_title, listOf("USD", "EUR", "PLN"))
 }
