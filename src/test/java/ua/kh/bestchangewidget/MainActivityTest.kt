@@ -114,6 +114,7 @@ class MainActivityTest {
         val day = activity.previewBackground()
         RuntimeEnvironment.setQualifiers("+night")
         val night = open()
+        assertTrue(night.chip(R.id.preset_group, "Авто").isChecked)
         assertNotEquals(day, night.previewBackground())
         assertEquals(0xFFFFFFFF.toInt(), night.findViewById<TextView>(R.id.preview_title).currentTextColor)
     }
