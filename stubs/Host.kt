@@ -22,7 +22,8 @@ import ua.kh.bestchangewidget.RatesWorker
 
 object Host {
     fun start(context: Context) {
-        val connectivity = shadowOf(context.getSystemService(ConnectivityManager::class.java))
+        val connectivityManager = context.getSystemService(ConnectivityManager::class.java)
+        val connectivity = shadowOf(connectivityManager)
         connectivity.setActiveNetworkInfo(
             ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED
@@ -31,7 +32,7 @@ object Host {
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        connectivity.setNetworkCapabilities(context.getSystemService(ConnectivityManager::class.java).activeNetwork, capabilities)
+        connectivity.setNetworkCapabilities(connectivityManager.activeNetwork, capabilities)
 
         // WorkManager.initialize would keep the instance of an earlier run in this class loader, whose
         // context is gone, so a new one is made for this context as initialize would make it.
