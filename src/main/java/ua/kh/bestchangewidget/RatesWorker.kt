@@ -32,9 +32,9 @@ class RatesWorker(
         val settings = WidgetSettingsStore.load(applicationContext)
         // A zero minimum means no extra wait. A missing start time falls back to now, so only the
         // fetch time counts toward the minimum.
-        val minVisibleLoadingMs = inputData.getLong("min_visible_loading_ms", 0L)
+        val minVisibleLoadingMs = inputData.getLong(RatesWidgets.KEY_MIN_VISIBLE_LOADING_MS, 0L)
         val requestStartedAtMs = inputData.getLong(
-            "request_started_at_ms",
+            RatesWidgets.KEY_REQUEST_STARTED_AT_MS,
             SystemClock.elapsedRealtime()
         )
 
