@@ -142,7 +142,7 @@ object RatesWidgets {
         // REPLACE cancels any pending or running run under this name. Repeated taps therefore
         // leave one run, carrying the latest start time.
         WorkManager.getInstance(context).enqueueUniqueWork(
-            "rates_worker_once",
+            RatesWorker.ONE_TIME_WORK,
             ExistingWorkPolicy.REPLACE,
             work
         )
