@@ -344,10 +344,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun syncAlphaPresetSelection(alphaPercent: Int) {
-        // The cast assumes every child of the group is a Chip, which holds because only Chips are
-        // added in setupAlphaPresetChips.
         val selectedChip = alphaPresetGroup.children
-            .map { it as Chip }
             .firstOrNull { it.tag == alphaPercent }
         if (selectedChip != null) {
             alphaPresetGroup.check(selectedChip.id)
